@@ -109,12 +109,11 @@ public class DealGoodsActivity extends IndicatorFragmentActivity {
             String price = goods.getPrice();
             // goods is the same object as ConfigData.reviseGoods, so this price change is visible
             // there too. The "私聊" placeholder becomes null so the field starts empty; otherwise
-            // the last two characters are cut off, e.g. a 5-character price keeps its first 3. A
-            // price shorter than two characters makes substring throw.
+            // the one-character unit "元" is cut off, e.g. "10元" shows as "10".
             if (price.equals(priceDefault))
                 goods.setPrice(null);
             else {
-                price = price.substring(0, price.length() - 2);
+                price = price.substring(0, price.length() - 1);
                 goods.setPrice(price);
             }
         } else if (mark == 3) {

@@ -46,7 +46,8 @@ public class BmobPushMessageReceiver extends BroadcastReceiver
 			// The text is also kept in ConfigData.message, and each new push overwrites it.
 			ConfigData.message = message;
 			PendingIntent tAppIntent = PendingIntent.getActivity(context, 0, tIntentr, 0); 
-			tNotification.setLatestEventInfo(context, tContentTitle, tContentText, tAppIntent);
+			tNotification = Notification.Builder.recoverBuilder(context, tNotification)
+					.setContentTitle(tContentTitle).setContentText(tContentText).setContentIntent(tAppIntent).build();
 			// The fixed ID means a new push replaces the previous notification instead of adding
 			// another.
 			tNotificationManager.notify(NOTIFICATION_ID, tNotification);
