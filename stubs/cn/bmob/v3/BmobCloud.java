@@ -10,6 +10,8 @@ import android.content.SharedPreferences;
 import android.os.Handler;
 import android.os.Looper;
 
+import cn.bmob.v3.listener.DoneListener;
+
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -39,6 +41,20 @@ public final class BmobCloud {
     /** Delivers an answer later on the main thread, never from inside the call. */
     public static void reply(Runnable answer) {
         MAIN.post(answer);
+    }
+
+    /** Answers a request with success (code 0) or the failure with its code and message. */
+    public static void answer(final DoneListener listener, final int code, final String msg) {
+        reply(new Runnable() {
+            @Override
+            public void run() {
+                if (code == 0) {
+                    listener.onSuccess();
+                } else {
+                    listener.onFailure(code, msg);
+                }
+            }
+        });
     }
 
     public static File folder(Context context, String name) {

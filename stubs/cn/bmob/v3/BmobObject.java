@@ -53,7 +53,7 @@ public class BmobObject {
 
     public void save(Context context, SaveListener listener) {
         insert(context, newRow());
-        answerSave(listener, 0, null);
+        BmobCloud.answer(listener, 0, null);
     }
 
     /** The fields of a new record, with its objectId and times. */
@@ -86,12 +86,12 @@ public class BmobObject {
         update(context, objectId, listener);
     }
 
-    public void update(Context context, String objectId, final UpdateListener listener) {
+    public void update(Context context, String objectId, UpdateListener listener) {
         String table = BmobCloud.table(getClass());
         JSONArray rows = BmobCloud.load(context, table);
         int index = BmobCloud.indexOf(rows, "objectId", objectId);
         if (index < 0) {
-            answerUpdate(listener, BmobCloud.NOT_FOUND, "object not found for " + objectId);
+            BmobCloud.answer(listener, BmobCloud.NOT_FOUND, "object not found for " + objectId);
             return;
         }
         JSONObject row = rows.optJSONObject(index);
@@ -109,31 +109,22 @@ public class BmobObject {
         BmobCloud.store(context, table, rows);
         updatedAt = row.optString("updatedAt");
         updated(context, row);
-        answerUpdate(listener, 0, null);
+        BmobCloud.answer(listener, 0, null);
     }
 
     /** Called after a record of this class was updated. */
     void updated(Context context, JSONObject row) {
     }
 
-    public void delete(Context context, final DeleteListener listener) {
+    public void delete(Context context, DeleteListener listener) {
         String table = BmobCloud.table(getClass());
         JSONArray rows = BmobCloud.load(context, table);
-        final int index = BmobCloud.indexOf(rows, "objectId", objectId);
+        int index = BmobCloud.indexOf(rows, "objectId", objectId);
         if (index >= 0) {
             rows.remove(index);
             BmobCloud.store(context, table, rows);
         }
-        BmobCloud.reply(new Runnable() {
-            @Override
-            public void run() {
-                if (index < 0) {
-                    listener.onFailure(BmobCloud.NOT_FOUND, "object not found for " + objectId);
-                } else {
-                    listener.onSuccess();
-                }
-            }
-        });
+        BmobCloud.answer(listener, index < 0 ? BmobCloud.NOT_FOUND : 0, "object not found for " + objectId);
     }
 
     /** The fields that a save or update writes. */
@@ -161,31 +152,5 @@ public class BmobObject {
             row.put(op.getKey(), new JSONArray(values));
         }
         arrayOps.clear();
-    }
-
-    static void answerSave(final SaveListener listener, final int code, final String msg) {
-        BmobCloud.reply(new Runnable() {
-            @Override
-            public void run() {
-                if (code == 0) {
-                    listener.onSuccess();
-                } else {
-                    listener.onFailure(code, msg);
-                }
-            }
-        });
-    }
-
-    private static void answerUpdate(final UpdateListener listener, final int code, final String msg) {
-        BmobCloud.reply(new Runnable() {
-            @Override
-            public void run() {
-                if (code == 0) {
-                    listener.onSuccess();
-                } else {
-                    listener.onFailure(code, msg);
-                }
-            }
-        });
     }
 }

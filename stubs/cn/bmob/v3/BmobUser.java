@@ -69,7 +69,7 @@ public class BmobUser extends BmobObject {
     public void signUp(Context context, SaveListener listener) {
         JSONArray rows = BmobCloud.load(context, "_User");
         if (BmobCloud.indexOf(rows, "username", username) >= 0) {
-            answerSave(listener, 202, "username '" + username + "' already taken.");
+            BmobCloud.answer(listener, 202, "username '" + username + "' already taken.");
             return;
         }
         JSONObject row = newRow();
@@ -80,7 +80,7 @@ public class BmobUser extends BmobObject {
         }
         insert(context, row);
         emailVerified = false;
-        answerSave(listener, 0, null);
+        BmobCloud.answer(listener, 0, null);
     }
 
     /** Checks username and password and makes this user the current one. */
@@ -88,13 +88,13 @@ public class BmobUser extends BmobObject {
         JSONArray rows = BmobCloud.load(context, "_User");
         int index = BmobCloud.indexOf(rows, "username", username);
         if (index < 0 || password == null || !password.equals(rows.optJSONObject(index).optString("password"))) {
-            answerSave(listener, 101, "username or password incorrect.");
+            BmobCloud.answer(listener, 101, "username or password incorrect.");
             return;
         }
         JSONObject row = rows.optJSONObject(index);
         BmobCloud.fill(context, this, row, null);
         keep(context, row);
-        answerSave(listener, 0, null);
+        BmobCloud.answer(listener, 0, null);
     }
 
     private static void keep(Context context, JSONObject row) {
@@ -135,24 +135,14 @@ public class BmobUser extends BmobObject {
         BmobCloud.prefs(context).edit().remove(CURRENT_USER).apply();
     }
 
-    public static void resetPasswordByEmail(Context context, String email, final ResetPasswordByEmailListener listener) {
-        final boolean known = BmobCloud.indexOf(BmobCloud.load(context, "_User"), "email", email) >= 0;
-        final String msg = "no user found with email " + email;
-        BmobCloud.reply(new Runnable() {
-            @Override
-            public void run() {
-                if (known) {
-                    listener.onSuccess();
-                } else {
-                    listener.onFailure(205, msg);
-                }
-            }
-        });
+    public static void resetPasswordByEmail(Context context, String email, ResetPasswordByEmailListener listener) {
+        boolean known = BmobCloud.indexOf(BmobCloud.load(context, "_User"), "email", email) >= 0;
+        BmobCloud.answer(listener, known ? 0 : 205, "no user found with email " + email);
     }
 
-    public static void requestEmailVerify(Context context, String email, final EmailVerifyListener listener) {
+    public static void requestEmailVerify(Context context, String email, EmailVerifyListener listener) {
         JSONArray rows = BmobCloud.load(context, "_User");
-        final int index = BmobCloud.indexOf(rows, "email", email);
+        int index = BmobCloud.indexOf(rows, "email", email);
         if (index >= 0) {
             try {
                 rows.optJSONObject(index).put("emailVerified", true);
@@ -161,16 +151,6 @@ public class BmobUser extends BmobObject {
             }
             BmobCloud.store(context, "_User", rows);
         }
-        final String msg = "no user found with email " + email;
-        BmobCloud.reply(new Runnable() {
-            @Override
-            public void run() {
-                if (index >= 0) {
-                    listener.onSuccess();
-                } else {
-                    listener.onFailure(205, msg);
-                }
-            }
-        });
+        BmobCloud.answer(listener, index < 0 ? 205 : 0, "no user found with email " + email);
     }
 }

@@ -1,8 +1,5 @@
 /* Stand-in for the Bmob SDK and its cloud, which cannot be had here (see README): the answer to a delete. */
 package cn.bmob.v3.listener;
 
-public abstract class DeleteListener {
-    public abstract void onSuccess();
-
-    public abstract void onFailure(int code, String msg);
+public abstract class DeleteListener extends DoneListener {
 }

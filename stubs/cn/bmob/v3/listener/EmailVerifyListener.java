@@ -1,8 +1,5 @@
 /* Stand-in for the Bmob SDK and its cloud, which cannot be had here (see README): the answer to an email verification request. */
 package cn.bmob.v3.listener;
 
-public abstract class EmailVerifyListener {
-    public abstract void onSuccess();
-
-    public abstract void onFailure(int code, String msg);
+public abstract class EmailVerifyListener extends DoneListener {
 }
