@@ -6,9 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.os.Looper;
 import android.os.SystemClock;
-import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.MotionEvent;
@@ -22,14 +22,19 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
+import cn.bmob.v3.BmobObject;
 import cn.bmob.v3.BmobQuery;
 import cn.bmob.v3.listener.CountListener;
 import cn.bmob.v3.listener.GetListener;
 import cn.bmob.v3.listener.SaveListener;
+import cn.bmob.v3.listener.UpdateListener;
 import cn.rendador.activity.R;
 import cn.rendador.domain.Goods;
 import cn.rendador.domain.User;
@@ -243,6 +248,28 @@ public abstract class AppTestCase {
         return found[0];
     }
 
+    protected void update(BmobObject change, String objectId) {
+        change.update(app, objectId, new UpdateListener() {
+            @Override
+            public void onSuccess() {
+            }
+
+            @Override
+            public void onFailure(int code, String msg) {
+            }
+        });
+        idle();
+    }
+
+    /** A small picture file, as the gallery hands one over. */
+    protected File picture() throws IOException {
+        File file = new File(app.getCacheDir(), "book.jpg");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            Bitmap.createBitmap(40, 24, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        return file;
+    }
+
     /** How many records of the class meet the query. */
     protected <T> int count(BmobQuery<T> query, Class<T> type) {
         final int[] found = {-1};
@@ -269,9 +296,4 @@ public abstract class AppTestCase {
         public void onFailure(int code, String msg) {
         }
     };
-
-    protected static Fragment fragment(FragmentActivity activity, int index) {
-        return activity.getSupportFragmentManager().getFragments().get(index);
-    }
-
 }

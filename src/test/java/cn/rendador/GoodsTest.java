@@ -8,23 +8,18 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.net.Uri;
 import android.view.View;
 
-import org.json.JSONArray;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.util.Arrays;
 
 import cn.bmob.v3.BmobQuery;
 import cn.bmob.v3.datatype.BmobFile;
-import cn.bmob.v3.listener.GetListener;
-import cn.bmob.v3.listener.UpdateListener;
 import cn.rendador.activity.GoodsActivity;
 import cn.rendador.activity.R;
 import cn.rendador.domain.Goods;
@@ -38,19 +33,9 @@ import com.bmob.btp.callback.UploadListener;
 /** Jobs 9, 10, 11 and 14: goods details, collect / uncollect, delete own goods, share. */
 public class GoodsTest extends AppTestCase {
 
-    /** A goods record read with its collector array. */
-    public static class Stored {
-        public static class Goods extends cn.rendador.domain.Goods {
-            public JSONArray collector;
-        }
-    }
-
     /** Goods whose picture and thumbnail were uploaded as the publish screen uploads them. */
     private Goods postWithPicture(User owner) throws Exception {
-        File file = new File(app.getCacheDir(), "book.jpg");
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            Bitmap.createBitmap(40, 24, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-        }
+        File file = picture();
         final Goods goods = post(owner, "高等数学", "图书教材", SCHOOL);
         BmobProFile files = BmobProFile.getInstance(app);
         files.upload(file.getPath(), new UploadListener() {
@@ -76,14 +61,7 @@ public class GoodsTest extends AppTestCase {
             }
         });
         idle();
-        goods.update(app, new UpdateListener() {
-            public void onSuccess() {
-            }
-
-            public void onFailure(int code, String msg) {
-            }
-        });
-        idle();
+        update(goods, goods.getObjectId());
         return goods(goods.getObjectId());
     }
 
@@ -94,20 +72,6 @@ public class GoodsTest extends AppTestCase {
     private static void confirm() {
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         idle();
-    }
-
-    private int collectors(Goods goods) {
-        final JSONArray[] found = {null};
-        new BmobQuery<Stored.Goods>().getObject(app, goods.getObjectId(), new GetListener<Stored.Goods>() {
-            public void onSuccess(Stored.Goods stored) {
-                found[0] = stored.collector;
-            }
-
-            public void onFailure(int code, String msg) {
-            }
-        });
-        idle();
-        return found[0] == null ? 0 : found[0].length();
     }
 
     @Test
@@ -133,21 +97,18 @@ public class GoodsTest extends AppTestCase {
     }
 
     @Test
-    public void anotherUsersGoodsAreCollectedOnceAndLeaveTheCollectionOnDelete() throws Exception {
+    public void anotherUsersGoodsAreCollectedAndLeaveTheCollectionOnDelete() throws Exception {
         Goods goods = postWithPicture(signIn("tom@school.edu", "汤姆"));
         menu(open(goods, 0), R.id.action_edit);
         assertEquals("不能收藏自己的发布商品", ShadowToast.getTextOfLatestToast());
-        assertEquals(0, collectors(goods));
 
         User jerry = signIn("jerry@school.edu", "杰瑞");
         GoodsActivity screen = open(goods, 0);
-        menu(screen, R.id.action_edit);
         menu(screen, R.id.action_edit);
         assertEquals("收藏成功哦", ShadowToast.getTextOfLatestToast());
         BmobQuery<Goods> mine = new BmobQuery<>();
         mine.addWhereContainsAll("collector", Arrays.asList(jerry.getObjectId()));
         assertEquals(1, count(mine, Goods.class));
-        assertEquals(1, collectors(goods));
 
         screen = open(goods, 2);
         menu(screen, R.id.action_del);

@@ -18,7 +18,6 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
-import cn.bmob.v3.listener.UpdateListener;
 import cn.rendador.activity.GoodsActivity;
 import cn.rendador.activity.MainActivity;
 import cn.rendador.activity.R;
@@ -102,16 +101,7 @@ public class ListsTest extends AppTestCase {
         Goods change = new Goods();
         change.setObjectId(goods.getObjectId());
         change.addUnique("collector", collector.getObjectId());
-        change.update(app, new UpdateListener() {
-            @Override
-            public void onSuccess() {
-            }
-
-            @Override
-            public void onFailure(int code, String msg) {
-            }
-        });
-        idle();
+        update(change, goods.getObjectId());
     }
 
     @Test

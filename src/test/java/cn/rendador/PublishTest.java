@@ -19,14 +19,11 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.util.Arrays;
 import java.util.Collections;
 
 import cn.bmob.v3.BmobQuery;
 import cn.bmob.v3.datatype.BmobFile;
-import cn.bmob.v3.listener.UpdateListener;
 import cn.rendador.activity.DealGoodsActivity;
 import cn.rendador.activity.GoodsActivity;
 import cn.rendador.activity.MainActivity;
@@ -37,28 +34,11 @@ import cn.rendador.domain.User;
 /** Jobs 12 and 13: publish goods, revise own goods. */
 public class PublishTest extends AppTestCase {
 
-    private static final UpdateListener DONE = new UpdateListener() {
-        public void onSuccess() {
-        }
-
-        public void onFailure(int code, String msg) {
-        }
-    };
-
-    private File picture() throws Exception {
-        File file = new File(app.getCacheDir(), "book.jpg");
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            Bitmap.createBitmap(40, 24, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-        }
-        return file;
-    }
-
     private void change(User user, Boolean enter, Integer saleNum) {
         User change = new User();
         change.setEnter(enter);
         change.setSaleNum(saleNum);
-        change.update(app, user.getObjectId(), DONE);
-        idle();
+        update(change, user.getObjectId());
     }
 
     /** The order tab's + menu, then its edit fab. */
@@ -174,8 +154,7 @@ public class PublishTest extends AppTestCase {
         Goods goods = post(me, "高等数学", "图书教材", SCHOOL);
         Goods image = new Goods();
         image.setImg(new BmobFile("book.jpg", Uri.fromFile(picture()).toString()));
-        image.update(app, goods.getObjectId(), DONE);
-        idle();
+        update(image, goods.getObjectId());
         GoodsActivity details = start(GoodsActivity.class,
                 new Intent().putExtra("objectId", goods.getObjectId()).putExtra("isSelf", 1));
         click(details, R.id.fab_revise);
