@@ -86,8 +86,12 @@ public final class BmobCloud {
         return BmobUser.class.isAssignableFrom(type) ? "_User" : type.getSimpleName();
     }
 
+    private static File file(Context context, String table) {
+        return new File(folder(context, "tables"), table + ".json");
+    }
+
     static JSONArray load(Context context, String table) {
-        File file = new File(folder(context, "tables"), table + ".json");
+        File file = file(context, table);
         if (!file.exists()) {
             return new JSONArray();
         }
@@ -104,8 +108,7 @@ public final class BmobCloud {
     }
 
     static void store(Context context, String table, JSONArray rows) {
-        File file = new File(folder(context, "tables"), table + ".json");
-        try (FileOutputStream out = new FileOutputStream(file)) {
+        try (FileOutputStream out = new FileOutputStream(file(context, table))) {
             out.write(rows.toString().getBytes("UTF-8"));
         } catch (IOException e) {
             throw new IllegalStateException(e);
@@ -196,7 +199,7 @@ public final class BmobCloud {
     private static Object fromValue(Context context, Object value, Class<?> type, boolean include) {
         if (BmobObject.class.isAssignableFrom(type) && value instanceof JSONObject) {
             JSONObject pointer = (JSONObject) value;
-            JSONObject row = onlyId(pointer);
+            JSONObject row = pointer;
             if (include) {
                 JSONArray rows = load(context, pointer.optString("className"));
                 int index = indexOf(rows, "objectId", pointer.optString("objectId"));
@@ -213,15 +216,5 @@ public final class BmobCloud {
             return ((Number) value).intValue();
         }
         return value;
-    }
-
-    private static JSONObject onlyId(JSONObject pointer) {
-        JSONObject row = new JSONObject();
-        try {
-            row.put("objectId", pointer.optString("objectId"));
-        } catch (JSONException e) {
-            throw new IllegalStateException(e);
-        }
-        return row;
     }
 }
