@@ -138,9 +138,11 @@ public class AccountTest extends AppTestCase {
         assertEquals("请检查旧密码格式", revise(form, "ab", "cd", "ef"));
         assertEquals("请检查新密码格式", revise(form, PASSWORD, "cd", "cd"));
         assertEquals("请确认密码前后是否一致", revise(form, PASSWORD, "new456", "new457"));
-        revise(form, "wrong99", "new456", "new456");
+        clickText(fill(form, new int[]{R.id.edit_old_pwd, R.id.edit_pwd}, "wrong99", "new457"), "确定修改");
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith("失败:"));
         assertNull(shadowOf(form).getNextStartedActivity());
+        clickText(fill(form, new int[]{R.id.edit_pwd}, "new999"), "确定修改");
+        assertEquals("请确认密码前后是否一致", snackbar(form));
         clickText(form, "忘记密码，找回");
         assertEquals("重置密码请求成功，请到tom@school.edu邮箱进行重置", snackbar(form));
     }

@@ -15,7 +15,6 @@ import org.junit.Test;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Collections;
 import java.util.List;
 
 import cn.rendador.activity.GoodsActivity;
@@ -88,6 +87,7 @@ public class ListsTest extends AppTestCase {
         assertEquals(books(12, 3), titles(goods));
 
         post(me, "书13", "图书教材", SCHOOL);
+        post(me, "别校的书", "图书教材", "北京大学");
         scrollToEndAndPullUp(home, R.id.home_swipe, R.id.lv_goods);
         assertEquals(books(12, 1), titles(goods));
 
@@ -147,13 +147,17 @@ public class ListsTest extends AppTestCase {
         click(main, R.id.ib_order);
         View order = page(main, 1);
         ListView list = (ListView) order.findViewById(R.id.lv_order);
-        assertEquals(Collections.emptyList(), titles(list));
+        order.findViewById(R.id.fab).performClick();
+        order.findViewById(R.id.fab_star).performClick();
+        idle();
+        assertEquals(Arrays.asList("她的书"), titles(list));
 
         for (int i = 1; i <= 11; i++) {
             post(me, "书" + i, "图书教材", SCHOOL);
         }
         shadowOf(main).callOnActivityResult(0, 110, null);
         idle();
+        assertEquals("我的发布", text(main.getWindow().getDecorView(), R.id.bt_title_front));
         assertEquals(10, titles(list).size());
         scrollToEndAndPullUp(order, R.id.order_swipe, R.id.lv_order);
         assertEquals(11, titles(list).size());

@@ -167,10 +167,11 @@ public class PublishTest extends AppTestCase {
         assertEquals("重新发布商品", text(trade, R.id.bt_put_goods));
 
         type(trade, R.id.edit_address, "西区图书馆");
+        type(trade, R.id.edit_price, "30");
         click(deal, R.id.bt_put_goods);
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith("更新成功"));
         assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
         assertEquals("西区图书馆", goods(goods.getObjectId()).getAddress());
-        assertEquals("10元", goods(goods.getObjectId()).getPrice());
+        assertEquals("30元", goods(goods.getObjectId()).getPrice());
     }
 }

@@ -104,10 +104,16 @@ public class SignInTest extends AppTestCase {
         assertEquals("请检查E-mail格式", snackbar(fill(form, "汤姆", "tom", PASSWORD, PASSWORD)));
         assertEquals("请检查密码格式", snackbar(fill(form, "汤姆", "tom@school.edu", "ab", "ab")));
         assertEquals("请确认密码前后是否一致", snackbar(fill(form, "汤姆", "tom@school.edu", PASSWORD, "abc124")));
+        type(form.getWindow().getDecorView(), R.id.edit_pwd, "abc124");
+        clickText(form, "注册");
+        assertEquals("请选择学校", snackbar(form));
         assertEquals("请选择学校", snackbar(fill(form, "汤姆", "tom@school.edu", PASSWORD, PASSWORD)));
         click(form, R.id.tv_school);
         shadowOf(form).receiveResult(shadowOf(form).getNextStartedActivity(), 102, new Intent().putExtra("school", SCHOOL));
         assertEquals("请认真阅读服务声明（是否同意）", snackbar(fill(form, "汤姆", "tom@school.edu", PASSWORD, PASSWORD)));
+        type(form.getWindow().getDecorView(), R.id.edit_pwd, "abc999");
+        clickText(form, "注册");
+        assertEquals("请确认密码前后是否一致", snackbar(form));
     }
 
     @Test

@@ -199,6 +199,8 @@ public class MainActivity extends FragmentActivity {
         if (resultCode == 109 || resultCode == 110) {
             OrderFragment fragment = (OrderFragment) getSupportFragmentManager().getFragments().get(1);
             fragment.refreshPutData();
+            fragment.title = "我的发布";
+            setTitleFront(fragment.title);
         }
 
     }

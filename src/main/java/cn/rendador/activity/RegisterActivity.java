@@ -125,9 +125,8 @@ public class RegisterActivity extends AppCompatActivity {
 
             @Override
             public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
-                // Compares against the first password's current, untrimmed text. It runs only when
-                // this field changes, so editing the first password afterwards leaves isPwdAgain
-                // at its last value.
+                // Compares against the first password's current, untrimmed text to show the field's
+                // error; register() compares the two fields again when tapped.
                 if (!edit_pwd.getText().toString().equals(charSequence.toString())) {
                     ti_pwd_again.setErrorEnabled(true);
                     ti_pwd_again.setError("密码前后不一致");
@@ -201,7 +200,7 @@ public class RegisterActivity extends AppCompatActivity {
             Snackbar.make(linear.getRootView(), "请检查E-mail格式", Snackbar.LENGTH_SHORT).show();
         } else if (!isPwd) {
             Snackbar.make(linear.getRootView(), "请检查密码格式", Snackbar.LENGTH_SHORT).show();
-        } else if (!isPwdAgain) {
+        } else if (!pwd.equals(pwdAgain)) {
             Snackbar.make(linear.getRootView(), "请确认密码前后是否一致", Snackbar.LENGTH_SHORT).show();
         } else if (tv_school.getText().toString().trim().equals("选择学校")) {
             Snackbar.make(linear.getRootView(), "请选择学校", Snackbar.LENGTH_SHORT).show();

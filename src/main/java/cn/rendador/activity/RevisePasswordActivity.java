@@ -134,8 +134,8 @@ public class RevisePasswordActivity extends AppCompatActivity {
 
             @Override
             public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
-                // Compares the untrimmed text with the new-password field as it is at this moment.
-                // Only typing in this confirm field refreshes isPwdAgain.
+                // Compares the untrimmed text with the new-password field as it is at this moment,
+                // to show the field's error; check() compares the two fields again when tapped.
                 if (!edit_pwd.getText().toString().equals(charSequence.toString())) {
                     ti_pwd_again.setErrorEnabled(true);
                     ti_pwd_again.setError("密码前后不一致");
@@ -183,7 +183,7 @@ public class RevisePasswordActivity extends AppCompatActivity {
             Snackbar.make(linear.getRootView(), "请检查旧密码格式", Snackbar.LENGTH_SHORT).show();
         } else if (!isPwd) {
             Snackbar.make(linear.getRootView(), "请检查新密码格式", Snackbar.LENGTH_SHORT).show();
-        } else if (!isPwdAgain) {
+        } else if (!pwd.equals(pwd_again)) {
             Snackbar.make(linear.getRootView(), "请确认密码前后是否一致", Snackbar.LENGTH_SHORT).show();
         } else {
             flag = Boolean.TRUE;

@@ -445,12 +445,13 @@ public class DealTranFragment extends Fragment {
     * 更新修改过的商品内容
     * */
     private void reviseGoods() {
-        // Does nothing when no goods id was loaded in getReviseData. Only school, address and
-        // contact fields are written here. Price, quota and checkGoods are not applied on this
-        // path.
+        // Does nothing when no goods id was loaded in getReviseData. School, address, price and
+        // contact fields are written here. Quota and checkGoods are not applied on this path.
         if (objectIdRevise!=null){
             DealGoodsActivity activity = (DealGoodsActivity) getActivity();
             Goods goods = activity.getGoods();
+            String priceStr = priceEdit.getText().toString().trim();
+            goods.setPrice(TextUtils.isEmpty(priceStr) ? "私聊" : priceStr+"元");
             goods.setSchool(schoolBt.getText().toString().trim());
             goods.setAddress(addressEdit.getText().toString().trim());
             String phone = phoneEdit.getText().toString().trim();

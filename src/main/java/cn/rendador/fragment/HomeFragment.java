@@ -241,6 +241,7 @@ public class HomeFragment extends Fragment {
 		BmobQuery<Goods> query = new BmobQuery<>();
 		query.addWhereEqualTo("state", "活跃");
 		query.addWhereEqualTo("type", tagType);
+		query.addWhereEqualTo("school", ((MainActivity) getActivity()).schoolStr);
 		query.count(getActivity(), Goods.class, new CountListener() {
 			@Override
 			public void onSuccess(int i) {
