@@ -33,9 +33,9 @@ public class RegisterActivity extends AppCompatActivity {
     private Toolbar toolbar;
     /**
      * The watchers below update these flags on every keystroke. register() reads the flags and
-     * does not re-check the text.
+     * does not re-check the formats; it compares the two passwords itself.
      */
-    private boolean isEmail = false, isPwd = false, isPwdAgain = false;//是否符合格式规范
+    private boolean isEmail = false, isPwd = false;//是否符合格式规范
     /**
      * Set only from the InstructionActivity result (request 103, result 104).
      */
@@ -130,10 +130,8 @@ public class RegisterActivity extends AppCompatActivity {
                 if (!edit_pwd.getText().toString().equals(charSequence.toString())) {
                     ti_pwd_again.setErrorEnabled(true);
                     ti_pwd_again.setError("密码前后不一致");
-                    isPwdAgain = false;
                 } else {
                     ti_pwd_again.setErrorEnabled(false);
-                    isPwdAgain = true;
                 }
             }
 

@@ -42,12 +42,12 @@ public class RevisePasswordActivity extends AppCompatActivity {
     private User user;
 
     /**
-     * Each flag holds the last result of its field's text watcher. check() reads these flags and
-     * does not validate again, so a field never edited leaves its flag false.
+     * Each flag holds the last result of its field's format watcher. check() reads these flags and
+     * does not check the formats again, so a field never edited leaves its flag false; it compares
+     * the two new passwords itself.
      */
     private boolean isOldPwd = false;
     private boolean isPwd = false;
-    private boolean isPwdAgain = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -139,10 +139,8 @@ public class RevisePasswordActivity extends AppCompatActivity {
                 if (!edit_pwd.getText().toString().equals(charSequence.toString())) {
                     ti_pwd_again.setErrorEnabled(true);
                     ti_pwd_again.setError("密码前后不一致");
-                    isPwdAgain = Boolean.FALSE;
                 } else {
                     ti_pwd_again.setErrorEnabled(false);
-                    isPwdAgain = Boolean.TRUE;
                 }
 
             }

@@ -299,6 +299,20 @@ public class DealTranFragment extends Fragment {
     }
 
     /*
+    * 价格栏的内容，发布和修改时都这样保存
+    * */
+    private String priceText() {
+        String priceStr = priceEdit.getText().toString().trim();
+        // An empty price is stored as the literal "私聊". Otherwise "元" is appended, so the stored
+        // price is text, not a number.
+        if (TextUtils.isEmpty(priceStr)){
+            return "私聊";
+        }else {
+            return priceStr+"元";
+        }
+    }
+
+    /*
     * 发布商品
     * */
     private void uploadGoods(BmobFile bmobFile, String imgName, String url, final String smallImgName) {
@@ -308,14 +322,7 @@ public class DealTranFragment extends Fragment {
         goods.setImgName(imgName);
         goods.setSmallImgName(smallImgName);
         goods.setSmallImg(url);
-        String priceStr = priceEdit.getText().toString().trim();
-        // An empty price is stored as the literal "私聊". Otherwise "元" is appended, so the stored
-        // price is text, not a number.
-        if (TextUtils.isEmpty(priceStr)){
-            goods.setPrice("私聊");
-        }else {
-            goods.setPrice(priceStr+"元");
-        }
+        goods.setPrice(priceText());
         goods.setSchool(schoolBt.getText().toString().trim());
         goods.setAddress(addressEdit.getText().toString().trim());
         String phone = phoneEdit.getText().toString().trim();
@@ -450,8 +457,7 @@ public class DealTranFragment extends Fragment {
         if (objectIdRevise!=null){
             DealGoodsActivity activity = (DealGoodsActivity) getActivity();
             Goods goods = activity.getGoods();
-            String priceStr = priceEdit.getText().toString().trim();
-            goods.setPrice(TextUtils.isEmpty(priceStr) ? "私聊" : priceStr+"元");
+            goods.setPrice(priceText());
             goods.setSchool(schoolBt.getText().toString().trim());
             goods.setAddress(addressEdit.getText().toString().trim());
             String phone = phoneEdit.getText().toString().trim();
