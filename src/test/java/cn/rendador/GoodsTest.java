@@ -12,6 +12,8 @@ import android.net.Uri;
 import android.view.View;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -24,6 +26,7 @@ import cn.rendador.activity.GoodsActivity;
 import cn.rendador.activity.R;
 import cn.rendador.domain.Goods;
 import cn.rendador.domain.User;
+import cn.rendador.implement.GoodsFragImpl;
 import cn.rendador.util.ScreenShot;
 
 import com.bmob.BmobProFile;
@@ -77,6 +80,12 @@ public class GoodsTest extends AppTestCase {
     @Test
     public void detailsShowTheGoodsAndItsTradeAndDialThePhone() throws Exception {
         Goods goods = postWithPicture(signIn("tom@school.edu", "汤姆"));
+        // The details are asked for again and the screen is left before they come back.
+        Intent intent = new Intent().putExtra("objectId", goods.getObjectId());
+        ActivityController<GoodsActivity> left = Robolectric.buildActivity(GoodsActivity.class, intent).setup();
+        ((GoodsFragImpl) left.get().getSupportFragmentManager().getFragments().get(0)).prepareData();
+        left.pause().stop().destroy();
+        idle();
         GoodsActivity screen = open(goods, 0);
         View details = page(screen, 0);
         assertEquals("编号:" + goods.getObjectId(), text(details, R.id.tv_id));

@@ -86,7 +86,7 @@ public class ListsTest extends AppTestCase {
         ListView goods = (ListView) home.findViewById(R.id.lv_goods);
         assertEquals(books(12, 3), titles(goods));
 
-        post(me, "书13", "图书教材", SCHOOL);
+        Goods latest = post(me, "书13", "图书教材", SCHOOL);
         post(me, "别校的书", "图书教材", "北京大学");
         scrollToEndAndPullUp(home, R.id.home_swipe, R.id.lv_goods);
         assertEquals(books(12, 1), titles(goods));
@@ -95,6 +95,14 @@ public class ListsTest extends AppTestCase {
         later(50);
         pullDown((SwipeRefreshLayout) home.findViewById(R.id.home_swipe));
         assertEquals(books(13, 4), titles(goods));
+
+        Goods sold = new Goods();
+        Field state = Goods.class.getDeclaredField("state");
+        state.setAccessible(true);
+        state.set(sold, "已售");
+        update(sold, latest.getObjectId());
+        scrollToEndAndPullUp(home, R.id.home_swipe, R.id.lv_goods);
+        assertEquals(books(13, 1), titles(goods));
     }
 
     private void collect(Goods goods, User collector) {

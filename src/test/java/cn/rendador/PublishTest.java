@@ -6,15 +6,21 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Bundle;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.Spinner;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -53,6 +59,24 @@ public class PublishTest extends AppTestCase {
         MainActivity main = start(MainActivity.class, null);
         click(main, R.id.ib_order);
         return main;
+    }
+
+    /** The device's media provider, which Robolectric lacks: Android asks it for the content uri
+     *  that it hands the camera in place of the app's file:// output. */
+    public static class Media extends ContentProvider {
+        @Override
+        public Bundle call(String method, String arg, Bundle extras) {
+            Bundle out = new Bundle();
+            out.putParcelable(Intent.EXTRA_STREAM, Uri.parse("content://media/external/file/1"));
+            return out;
+        }
+
+        public boolean onCreate() { return true; }
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) { return null; }
+        public String getType(Uri uri) { return null; }
+        public Uri insert(Uri uri, ContentValues values) { return null; }
+        public int delete(Uri uri, String selection, String[] args) { return 0; }
+        public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
     }
 
     /** Gallery, then crop, as the picture button leads. */
@@ -135,6 +159,13 @@ public class PublishTest extends AppTestCase {
         assertEquals("标题不能为空", put(deal));
         type(details, R.id.edit_title, "线性代数");
         assertEquals("请上传图片", put(deal));
+        Robolectric.setupContentProvider(Media.class, MediaStore.AUTHORITY);
+        click(deal, R.id.bt_img);
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog01_take_photo).performClick();
+        Intent camera = shadowOf(deal).getNextStartedActivity();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+        shadowOf(deal).receiveResult(camera, Activity.RESULT_CANCELED, null);
+        assertNull(shadowOf(deal).getNextStartedActivity());
         pickPicture(deal);
         assertEquals("简介不能为空", put(deal));
         type(details, R.id.edit_text, "附笔记");

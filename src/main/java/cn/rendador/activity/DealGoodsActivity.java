@@ -153,7 +153,9 @@ public class DealGoodsActivity extends IndicatorFragmentActivity {
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
             case PHOTO_REQUEST_TAKEPHOTO://拍照返回
-                startPhotoZoom(Uri.fromFile(tempFile));
+                if (resultCode == RESULT_OK) {
+                    startPhotoZoom(Uri.fromFile(tempFile));
+                }
                 break;
             case PHOTO_REQUEST_GALLERY://图库返回
                 if (data != null) {

@@ -234,7 +234,7 @@ public class GoodsActivity extends IndicatorFragmentActivity implements GoodsFra
 
     /**
      * Deletion runs as a chain: record, full image, thumbnail, then result 109 and finish. A
-     * failure stops the chain at that step, and a failed record delete shows nothing.
+     * failure stops the chain at that step and shows its error.
      */
     private void delPut() {
         Goods goods1 = new Goods();
@@ -247,7 +247,7 @@ public class GoodsActivity extends IndicatorFragmentActivity implements GoodsFra
 
             @Override
             public void onFailure(int i, String s) {
-
+                Toast.makeText(GoodsActivity.this, "删除失败哦" + s, Toast.LENGTH_LONG).show();
             }
         });
 

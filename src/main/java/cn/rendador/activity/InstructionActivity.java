@@ -96,10 +96,9 @@ public class InstructionActivity extends AppCompatActivity {
 
         StringBuffer buf = new StringBuffer();
 
-        // Scanner splits on whitespace, so every word becomes its own paragraph: "a b\nc" shows as
-        // "a\n\nb\n\nc\n\n".
-        while (scan.hasNext()) {
-            buf.append(scan.next()).append("\n").append("\n");
+        // Each line of the file becomes its own paragraph: "a b\nc" shows as "a b\n\nc\n\n".
+        while (scan.hasNextLine()) {
+            buf.append(scan.nextLine()).append("\n").append("\n");
         }
 
         scan.close();// 关闭Scanner

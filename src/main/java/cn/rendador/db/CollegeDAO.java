@@ -33,6 +33,7 @@ public class CollegeDAO
                 result = cursor.getColumnName(1);
                 System.out.println(result);
             }
+            cursor.close();
         }
         return result;
     }

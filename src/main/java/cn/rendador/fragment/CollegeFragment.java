@@ -19,6 +19,8 @@ public class CollegeFragment extends Fragment
 {
     private View parentView;
     private final String TYPE_COLLEGE = "1";
+    // The list's cursor, closed with the view.
+    private Cursor rawQuery;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
@@ -36,12 +38,19 @@ public class CollegeFragment extends Fragment
         ListView lvCollege = (ListView) parentView.findViewById(R.id.lv_college);
         CollegeDAO collegeDAO = new CollegeDAO(getActivity());
         // Only rows whose style is "1" are listed.
-        Cursor rawQuery = collegeDAO.find(TYPE_COLLEGE);
+        rawQuery = collegeDAO.find(TYPE_COLLEGE);
         // SimpleCursorAdapter needs a column named _id, which is why the query selects it.
         SimpleCursorAdapter cursorAdapter = new SimpleCursorAdapter(getActivity(), R.layout.item_university,
                 rawQuery, new String[]{"_id","college"}, new int[]{R.id.item_id, R.id.item_college});
         lvCollege.setAdapter(cursorAdapter);
         lvCollege.setOnItemClickListener(itemClickListener);
+    }
+
+    @Override
+    public void onDestroyView()
+    {
+        super.onDestroyView();
+        rawQuery.close();
     }
 
     private AdapterView.OnItemClickListener itemClickListener = new AdapterView.OnItemClickListener()

@@ -255,7 +255,7 @@ public class DealTranFragment extends Fragment {
         DealGoodsActivity activity1 = (DealGoodsActivity) getActivity();
         String path = activity1.getPicturePath();
         // Publishing is a chain: original image, then thumbnail, then the Goods save. The progress
-        // dialog is dismissed only by an upload error or by the save result.
+        // dialog is dismissed only by an upload or thumbnail error or by the save result.
         bp.upload(path, new UploadListener() {
 
             @Override
@@ -293,7 +293,8 @@ public class DealTranFragment extends Fragment {
 
             @Override
             public void onError(int statusCode, String errorMsg) {
-
+                progressDialog.dismiss();
+                Toast.makeText(getActivity(),""+errorMsg,Toast.LENGTH_LONG).show();
             }
         });
     }

@@ -7,6 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import cn.bmob.v3.BmobQuery;
 import cn.bmob.v3.listener.GetListener;
@@ -70,15 +71,23 @@ public class GoodsFragment extends Fragment implements GoodsFragImpl {
             @Override
             public void onSuccess(Goods goods) {
                 GoodsActivity activity = (GoodsActivity) getActivity();
+                // Left before the answer came back: there is no screen to fill.
+                if (activity == null) {
+                    return;
+                }
                 // The goods must be stored on the activity before initDisplay, which reads it back
                 // from there.
                 activity.goods = goods;
                 initDisplay();
             }
 
-            // On failure nothing is shown and the activity's prepareData is never reached.
+            // On failure the error is shown while the screen is still there, and the activity's
+            // prepareData is never reached.
             @Override
             public void onFailure(int code, String s) {
+                if (getActivity() != null) {
+                    Toast.makeText(getActivity(), s, Toast.LENGTH_LONG).show();
+                }
             }
         });
     }

@@ -74,6 +74,7 @@ public class HomeFragment extends Fragment {
 		// Requires the host activity to be MainActivity.
 		String schoolStr = ((MainActivity) getActivity()).schoolStr;
 		BmobQuery<Goods> bmobQuery = new BmobQuery<>();
+		bmobQuery.addWhereEqualTo("state", "活跃");
 		bmobQuery.addWhereEqualTo("type", tagType);
 		bmobQuery.addQueryKeys("objectId,title,smallImg,price");
 		bmobQuery.addWhereEqualTo("school", schoolStr);
@@ -101,6 +102,7 @@ public class HomeFragment extends Fragment {
 
 			@Override
 			public void onError(int i, String s) {
+				Toast.makeText(getActivity(), "错误" + s, Toast.LENGTH_LONG).show();
 			}
 		});
 	}

@@ -120,6 +120,7 @@ public class OrderFragment extends Fragment {
 
 			@Override
 			public void onError(int i, String s) {
+				Snackbar.make(parentView, "错误" + s, Snackbar.LENGTH_SHORT).show();
 			}
 		});
 	}
@@ -156,6 +157,7 @@ public class OrderFragment extends Fragment {
 
 			@Override
 			public void onError(int i, String s) {
+				Snackbar.make(parentView, "错误" + s, Snackbar.LENGTH_SHORT).show();
 			}
 		});
 	}

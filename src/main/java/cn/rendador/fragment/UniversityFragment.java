@@ -24,6 +24,10 @@ public class UniversityFragment extends Fragment {
 	 * Filter value passed to CollegeDAO.find.
 	 */
 	private final String TYPE_UNIVERSITY = "0";
+	/**
+	 * The list's cursor, closed with the view.
+	 */
+	private Cursor c;
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -36,7 +40,7 @@ public class UniversityFragment extends Fragment {
 
 	private void initUI() {
 		ListView lv = (ListView) parentView.findViewById(R.id.lv_university);
-		Cursor c = new CollegeDAO(getActivity()).find(TYPE_UNIVERSITY);
+		c = new CollegeDAO(getActivity()).find(TYPE_UNIVERSITY);
 		// SimpleCursorAdapter requires an "_id" column in the cursor. "college" is bound to the
 		// row's name view.
 		SimpleCursorAdapter adapter = new SimpleCursorAdapter(getActivity(),
@@ -44,6 +48,12 @@ public class UniversityFragment extends Fragment {
 				new int[] { R.id.item_id, R.id.item_college });
 		lv.setAdapter(adapter);
 		lv.setOnItemClickListener(itemClickListener);
+	}
+
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		c.close();
 	}
 
 	private AdapterView.OnItemClickListener itemClickListener = new AdapterView.OnItemClickListener() {
