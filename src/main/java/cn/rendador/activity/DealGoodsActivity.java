@@ -102,8 +102,8 @@ public class DealGoodsActivity extends IndicatorFragmentActivity {
      * isupLoadOrRevise false and goods null.
      */
     private void getReviseData() {
-        int mark = getIntent().getIntExtra("mark", 3);
-        if (mark == 1) {  //修改商品信息
+        int mark = getIntent().getIntExtra("mark", ConfigData.isUpload);
+        if (mark == ConfigData.isRevise) {  //修改商品信息
             isupLoadOrRevise = false;
             goods = ConfigData.reviseGoods;
             String price = goods.getPrice();
@@ -116,7 +116,7 @@ public class DealGoodsActivity extends IndicatorFragmentActivity {
                 price = price.substring(0, price.length() - 1);
                 goods.setPrice(price);
             }
-        } else if (mark == 3) {
+        } else if (mark == ConfigData.isUpload) {
             isupLoadOrRevise = true;  //新发布的商品
         }
     }

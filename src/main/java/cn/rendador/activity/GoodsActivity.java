@@ -104,7 +104,7 @@ public class GoodsActivity extends IndicatorFragmentActivity implements GoodsFra
 
         reviseFab = (FloatingActionButton) findViewById(R.id.fab_revise);
 
-        if (isSelf == 1) {
+        if (isSelf == ConfigData.isRevise) {
             reviseFab.setVisibility(View.VISIBLE);
         }
     }
@@ -162,9 +162,9 @@ public class GoodsActivity extends IndicatorFragmentActivity implements GoodsFra
                     break;
                 case R.id.action_del:
                     // With isSelf 0 nothing happens; the delete item is hidden in that case.
-                    if (isSelf == 2) {
+                    if (isSelf == ConfigData.isCollect) {
                         delCollectDlg();
-                    } else if (isSelf == 1) {
+                    } else if (isSelf == ConfigData.isRevise) {
                         delPutDlg();
                     }
                     break;
@@ -221,7 +221,7 @@ public class GoodsActivity extends IndicatorFragmentActivity implements GoodsFra
             public void onSuccess() {
                 Toast.makeText(GoodsActivity.this, "删除成功", Toast.LENGTH_SHORT).show();
                 Intent intent = new Intent();
-                setResult(107, intent);
+                setResult(ConfigData.DEL_COLLECTOR_RESPONCE, intent);
                 finish();
             }
 
@@ -279,7 +279,7 @@ public class GoodsActivity extends IndicatorFragmentActivity implements GoodsFra
             public void onSuccess() {
                 Toast.makeText(GoodsActivity.this, "删除成功", Toast.LENGTH_SHORT).show();
                 Intent intent = new Intent();
-                setResult(109, intent);
+                setResult(ConfigData.DEL_PUT_RESPONCE, intent);
                 finish();
             }
         });
@@ -291,7 +291,7 @@ public class GoodsActivity extends IndicatorFragmentActivity implements GoodsFra
      */
     private void reviseGoods() {
         Intent intent = new Intent(GoodsActivity.this, DealGoodsActivity.class);
-        intent.putExtra("mark", 1);
+        intent.putExtra("mark", ConfigData.isRevise);
         ConfigData.reviseGoods = goods;
         startActivityForResult(intent, 0);
         finish();
@@ -313,9 +313,9 @@ public class GoodsActivity extends IndicatorFragmentActivity implements GoodsFra
         if (isSelf == 0) {
             menu.findItem(R.id.action_revise).setVisible(false);
             menu.findItem(R.id.action_del).setVisible(false);
-        } else if (isSelf == 1) {
+        } else if (isSelf == ConfigData.isRevise) {
             menu.findItem(R.id.action_edit).setVisible(false);
-        } else if (isSelf == 2) {
+        } else if (isSelf == ConfigData.isCollect) {
             menu.findItem(R.id.action_edit).setVisible(false);
             menu.findItem(R.id.action_revise).setVisible(false);
 

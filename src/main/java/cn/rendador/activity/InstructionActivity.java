@@ -9,6 +9,8 @@ import android.widget.CheckBox;
 import android.widget.CompoundButton;
 import android.widget.TextView;
 
+import cn.rendador.util.ConfigData;
+
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.Scanner;
@@ -62,16 +64,16 @@ public class InstructionActivity extends AppCompatActivity {
         // Types 1 and 2 show the same text; only 1 shows the checkbox. Any other value leaves
         // fileResource at 0 when readFile runs.
         switch (intent.getIntExtra("type", 0)) {
-            case 1:
+            case ConfigData.INSTRUCTION_SERVICE:
                 fileResource = R.raw.law;
                 box.setVisibility(View.VISIBLE);
                 toolbar.setTitle("服务声明");
                 break;
-            case 2:
+            case ConfigData.INSTRUCTION_LAW:
                 fileResource = R.raw.law;
                 toolbar.setTitle("服务声明");
                 break;
-            case 3:
+            case ConfigData.INSTRUCTION_US:
                 fileResource = R.raw.about;
                 toolbar.setTitle("关于我们");
                 break;

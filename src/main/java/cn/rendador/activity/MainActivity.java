@@ -18,6 +18,7 @@ import cn.rendador.domain.User;
 import cn.rendador.fragment.HomeFragment;
 import cn.rendador.fragment.OrderFragment;
 import cn.rendador.fragment.UserFragment;
+import cn.rendador.util.ConfigData;
 
 import java.util.ArrayList;
 
@@ -191,12 +192,12 @@ public class MainActivity extends FragmentActivity {
             titleBt.setText(schoolStr);
         }
 
-        if (resultCode == 107) {
+        if (resultCode == ConfigData.DEL_COLLECTOR_RESPONCE) {
             OrderFragment fragment = (OrderFragment) getSupportFragmentManager().getFragments().get(1);
             fragment.refreshCollectData();
         }
 
-        if (resultCode == 109 || resultCode == 110) {
+        if (resultCode == ConfigData.DEL_PUT_RESPONCE || resultCode == ConfigData.PUT_RESPONCE) {
             OrderFragment fragment = (OrderFragment) getSupportFragmentManager().getFragments().get(1);
             fragment.refreshPutData();
             fragment.title = "我的发布";

@@ -19,6 +19,7 @@ import android.widget.Toast;
 
 import cn.bmob.v3.listener.SaveListener;
 import cn.rendador.domain.User;
+import cn.rendador.util.ConfigData;
 import cn.rendador.util.FormatUtil;
 import cn.rendador.util.Utils;
 
@@ -168,7 +169,7 @@ public class RegisterActivity extends AppCompatActivity {
         Intent intent = new Intent(this, InstructionActivity.class);
         // Extra "type" is 1 here. Request 103 pairs with result 104 in onActivityResult, which
         // carries "agree".
-        intent.putExtra("type", 1);
+        intent.putExtra("type", ConfigData.INSTRUCTION_SERVICE);
         startActivityForResult(intent, 103);
     }
 

@@ -42,7 +42,7 @@ public class SchoolActivity extends IndicatorFragmentActivity {
         // Tab ids 0 and 1 match their order in the list.
         tabs.add(new TabInfo(FRAGMENT_UNIVERSITY, "本科", UniversityFragment.class));
         tabs.add(new TabInfo(FRAGMENT_COLLEGE, "专科", CollegeFragment.class));
-        return 0;
+        return FRAGMENT_UNIVERSITY;
     }
 
     private void initUI() {

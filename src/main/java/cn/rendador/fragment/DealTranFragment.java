@@ -35,6 +35,7 @@ import cn.rendador.activity.R;
 import cn.rendador.activity.SchoolActivity;
 import cn.rendador.domain.Goods;
 import cn.rendador.domain.User;
+import cn.rendador.util.ConfigData;
 import cn.rendador.util.FormatUtil;
 import cn.rendador.util.Utils;
 
@@ -196,7 +197,7 @@ public class DealTranFragment extends Fragment {
     };
 
     /**
-     * Receives the server time from Utils.getTime. Only what == 100 is handled, and msg.obj must
+     * Receives the server time from Utils.getTime. Only ConfigData.GET_TIME is handled, and msg.obj must
      * then be a Date.
      */
     private Handler handler = new Handler(){
@@ -204,7 +205,7 @@ public class DealTranFragment extends Fragment {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             switch (msg.what){
-                case 100:
+                case ConfigData.GET_TIME:
                     Date date = (Date) msg.obj;
                     checkSaleNum(date);
                     break;
@@ -513,7 +514,7 @@ public class DealTranFragment extends Fragment {
                         dialogInterface.dismiss();
                         // Result code 110 tells the caller the upload or revise succeeded before
                         // this activity closes.
-                        getActivity().setResult(110);
+                        getActivity().setResult(ConfigData.PUT_RESPONCE);
                         getActivity().finish();
                     }
                 })

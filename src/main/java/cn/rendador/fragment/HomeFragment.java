@@ -23,6 +23,7 @@ import cn.rendador.activity.R;
 import cn.rendador.adapter.allcanadapter.BaseAdapterHelper;
 import cn.rendador.adapter.allcanadapter.QuickAdapter;
 import cn.rendador.domain.Goods;
+import cn.rendador.util.ConfigData;
 import cn.rendador.view.SwipeRefreshLoadLayout;
 
 import java.util.ArrayList;
@@ -74,7 +75,7 @@ public class HomeFragment extends Fragment {
 		// Requires the host activity to be MainActivity.
 		String schoolStr = ((MainActivity) getActivity()).schoolStr;
 		BmobQuery<Goods> bmobQuery = new BmobQuery<>();
-		bmobQuery.addWhereEqualTo("state", "活跃");
+		bmobQuery.addWhereEqualTo("state", ConfigData.COMMON_STATE);
 		bmobQuery.addWhereEqualTo("type", tagType);
 		bmobQuery.addQueryKeys("objectId,title,smallImg,price");
 		bmobQuery.addWhereEqualTo("school", schoolStr);
@@ -241,7 +242,7 @@ public class HomeFragment extends Fragment {
 
 	private void countGoods() {
 		BmobQuery<Goods> query = new BmobQuery<>();
-		query.addWhereEqualTo("state", "活跃");
+		query.addWhereEqualTo("state", ConfigData.COMMON_STATE);
 		query.addWhereEqualTo("type", tagType);
 		query.addWhereEqualTo("school", ((MainActivity) getActivity()).schoolStr);
 		query.count(getActivity(), Goods.class, new CountListener() {

@@ -31,6 +31,7 @@ import cn.rendador.adapter.allcanadapter.BaseAdapterHelper;
 import cn.rendador.adapter.allcanadapter.QuickAdapter;
 import cn.rendador.domain.Goods;
 import cn.rendador.domain.User;
+import cn.rendador.util.ConfigData;
 import cn.rendador.view.SwipeRefreshLoadLayout;
 
 import java.util.ArrayList;
@@ -373,11 +374,11 @@ public class OrderFragment extends Fragment {
 			// isSelf and the request code depend on which list the item came from: 1 with 108 for
 			// posted goods, 2 with 106 for collected goods.
 			if (isPut) {
-				intent.putExtra("isSelf", 1);
-				startActivityForResult(intent, 108);
+				intent.putExtra("isSelf", ConfigData.isRevise);
+				startActivityForResult(intent, ConfigData.DEL_PUT_REQUEST);
 			} else {
-				intent.putExtra("isSelf", 2);
-				startActivityForResult(intent, 106);
+				intent.putExtra("isSelf", ConfigData.isCollect);
+				startActivityForResult(intent, ConfigData.DEL_COLLECTOR_REQUEST);
 			}
 
 		}

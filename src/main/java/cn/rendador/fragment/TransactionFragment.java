@@ -117,14 +117,14 @@ public class TransactionFragment extends Fragment implements GoodsFragImpl {
 	 */
 	private void callPhone() {
 		if (phone != null) {
-			Intent intent = new Intent("android.intent.action.CALL", Uri
+			Intent intent = new Intent(Intent.ACTION_CALL, Uri
 					.parse("tel:" + phone));
 			startActivity(intent);
 		}
 	}
 	private void callShortPhone() {
 		if (shortPhone != null) {
-			Intent intent = new Intent("android.intent.action.CALL", Uri
+			Intent intent = new Intent(Intent.ACTION_CALL, Uri
 					.parse("tel:" + shortPhone));
 			startActivity(intent);
 		}
