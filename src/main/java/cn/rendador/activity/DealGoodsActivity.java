@@ -281,14 +281,12 @@ public class DealGoodsActivity extends IndicatorFragmentActivity {
     private Toolbar.OnMenuItemClickListener onMenuItemClick = new Toolbar.OnMenuItemClickListener() {
         @Override
         public boolean onMenuItemClick(MenuItem item) {
-            String msg = "";
             switch (item.getItemId()) {
                 case R.id.action_share:
                     ScreenShot.screenShot(DealGoodsActivity.this);
                     ShareAll.sharePicture(DealGoodsActivity.this);
                     break;
                 case R.id.action_edit:
-                    msg += "Click setting";
                     break;
                 default:
                     break;

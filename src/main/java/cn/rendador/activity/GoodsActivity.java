@@ -124,13 +124,11 @@ public class GoodsActivity extends IndicatorFragmentActivity implements GoodsFra
     private Toolbar.OnMenuItemClickListener onMenuItemClick = new Toolbar.OnMenuItemClickListener() {
         @Override
         public boolean onMenuItemClick(MenuItem item) {
-            String msg = "";
             switch (item.getItemId()) {
                 case R.id.action_revise:
                     reviseGoods();
                     break;
                 case R.id.action_edit:
-                    msg += "Click setting";
                     // Compares the publisher with the current user so nobody collects their own
                     // goods.
                     if (!goods.getUser().getObjectId().equals(user.getObjectId())) {

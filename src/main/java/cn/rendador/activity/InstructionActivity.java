@@ -49,7 +49,7 @@ public class InstructionActivity extends AppCompatActivity {
             public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
                 // Checking the box returns result 104 with "agree" true and closes at once;
                 // unchecking only clears the flag.
-                if (b == true) {
+                if (b) {
                     agree = true;
                     Intent intent = new Intent();
                     intent.putExtra("agree", agree);

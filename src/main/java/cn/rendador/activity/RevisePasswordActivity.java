@@ -87,10 +87,10 @@ public class RevisePasswordActivity extends AppCompatActivity {
                 if (!FormatUtil.isPassword(charSequence.toString().trim())) {
                     ti_old_pwd.setErrorEnabled(true);
                     ti_old_pwd.setError("请检查密码格式");
-                    isOldPwd = Boolean.FALSE;
+                    isOldPwd = false;
                 } else {
                     ti_old_pwd.setErrorEnabled(false);
-                    isOldPwd = Boolean.TRUE;
+                    isOldPwd = true;
                 }
 
             }
@@ -112,10 +112,10 @@ public class RevisePasswordActivity extends AppCompatActivity {
                 if (!FormatUtil.isPassword(charSequence.toString().trim())) {
                     ti_pwd.setErrorEnabled(true);
                     ti_pwd.setError("请检查密码格式");
-                    isPwd = Boolean.FALSE;
+                    isPwd = false;
                 } else {
                     ti_pwd.setErrorEnabled(false);
-                    isPwd = Boolean.TRUE;
+                    isPwd = true;
                 }
 
             }
@@ -166,7 +166,7 @@ public class RevisePasswordActivity extends AppCompatActivity {
      * and true is returned only when every test passes.
      */
     private boolean check() {
-        boolean flag = Boolean.FALSE;
+        boolean flag = false;
         pwdOld = edit_old_pwd.getText().toString().trim();
         pwd = edit_pwd.getText().toString().trim();
         String pwd_again = edit_pwd_again.getText().toString().trim();
@@ -184,7 +184,7 @@ public class RevisePasswordActivity extends AppCompatActivity {
         } else if (!pwd.equals(pwd_again)) {
             Snackbar.make(linear.getRootView(), "请确认密码前后是否一致", Snackbar.LENGTH_SHORT).show();
         } else {
-            flag = Boolean.TRUE;
+            flag = true;
         }
         return flag;
     }

@@ -77,10 +77,8 @@ public class SchoolActivity extends IndicatorFragmentActivity {
     private Toolbar.OnMenuItemClickListener onMenuItemClick = new Toolbar.OnMenuItemClickListener() {
         @Override
         public boolean onMenuItemClick(MenuItem menuItem) {
-            String msg = "";
             switch (menuItem.getItemId()) {
                 case R.id.action_sure:
-                    msg += "Click setting";
                     if (schoolStr == null)
                         Snackbar.make(linear.getRootView(), "请选择学校", Snackbar.LENGTH_SHORT).show();
                     else {

@@ -44,7 +44,6 @@ public class CollegeDAO
     public Cursor find(String style)
     {
         String sql = "SELECT _id,college FROM school WHERE style = ?";
-        Cursor rawQuery = sqLiteDatabase.rawQuery(sql, new String[]{style});
-        return rawQuery;
+        return sqLiteDatabase.rawQuery(sql, new String[]{style});
     }
 }

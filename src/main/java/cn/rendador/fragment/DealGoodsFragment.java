@@ -95,7 +95,7 @@ public class DealGoodsFragment extends Fragment
         {
             Snackbar.make(parentView, "标题不能为空", Snackbar.LENGTH_SHORT).show();
         }
-        else if (image_change_mark == false)
+        else if (!image_change_mark)
         {
             Snackbar.make(parentView, "请上传图片", Snackbar.LENGTH_SHORT).show();
         }

@@ -91,7 +91,6 @@ public class DealTranFragment extends Fragment {
     }
 
     private void initUI() {
-        User user = BmobUser.getCurrentUser(getActivity(),User.class);
         phoneTi = (TextInputLayout) parentView.findViewById(R.id.ti_phone);
         emailTi = (TextInputLayout) parentView.findViewById(R.id.ti_email);
         addressEdit = (AppCompatEditText) parentView.findViewById(R.id.edit_address);
@@ -218,8 +217,7 @@ public class DealTranFragment extends Fragment {
     * */
     private boolean checkGoods() {
         DealGoodsActivity activity = (DealGoodsActivity) getActivity();
-        boolean checkGoods = activity.checkGoods();
-        if (!checkGoods){
+        if (!activity.checkGoods()){
             return false;
         }
         // "选择学校" is the button's placeholder text, so matching it means no school was picked.
@@ -488,7 +486,7 @@ public class DealTranFragment extends Fragment {
             goods.update(getActivity(), objectIdRevise, new UpdateListener() {
                 @Override
                 public void onSuccess() {
-                    Toast.makeText(getActivity(),"更新成功："+"",Toast.LENGTH_LONG).show();
+                    Toast.makeText(getActivity(),"更新成功：",Toast.LENGTH_LONG).show();
                     createSuccessDlg();
                 }
 

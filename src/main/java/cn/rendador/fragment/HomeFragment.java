@@ -250,8 +250,6 @@ public class HomeFragment extends Fragment {
 			public void onSuccess(int i) {
 				// Only the first count after a reset becomes the baseline; later counts update
 				// countLatter alone, widening the skip.
-				if (!isFirst) {
-				}
 				if (isFirst) {
 					countFront = i;
 					tipsTv.setVisibility(View.VISIBLE);
