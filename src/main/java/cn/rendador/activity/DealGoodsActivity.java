@@ -194,7 +194,7 @@ public class DealGoodsActivity extends IndicatorFragmentActivity {
         startActivityForResult(intent, PHOTO_REQUEST_CUT);
     }
 
-    private void startImageCaptrue() {
+    private void pickPhoto() {
         Intent intent = new Intent(Intent.ACTION_PICK, null);
         intent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
         startActivityForResult(intent, PHOTO_REQUEST_GALLERY);
@@ -236,7 +236,7 @@ public class DealGoodsActivity extends IndicatorFragmentActivity {
                 new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        startImageCaptrue();
+                        pickPhoto();
                         dlg.dismiss();
                     }
                 });

@@ -42,10 +42,10 @@ public class BmobPushMessageReceiver extends BroadcastReceiver
 			tNotification.ledOnMS = 5000; 						// 指示灯亮5s 
 			CharSequence tContentTitle = "校易区";
 			CharSequence tContentText = message;
-			Intent tIntentr = new Intent(context, TipsActivity.class);
+			Intent tIntent = new Intent(context, TipsActivity.class);
 			// The text is also kept in ConfigData.message, and each new push overwrites it.
 			ConfigData.message = message;
-			PendingIntent tAppIntent = PendingIntent.getActivity(context, 0, tIntentr, 0); 
+			PendingIntent tAppIntent = PendingIntent.getActivity(context, 0, tIntent, 0); 
 			tNotification = Notification.Builder.recoverBuilder(context, tNotification)
 					.setContentTitle(tContentTitle).setContentText(tContentText).setContentIntent(tAppIntent).build();
 			// The fixed ID means a new push replaces the previous notification instead of adding

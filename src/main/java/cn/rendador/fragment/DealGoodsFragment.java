@@ -67,8 +67,8 @@ public class DealGoodsFragment extends Fragment
         textEdit = (AppCompatEditText) parentView.findViewById(R.id.edit_text);
 
         String[] stringArray = getResources().getStringArray(R.array.goods_type);
-        ArrayAdapter<String> ArrayAdapter = new ArrayAdapter<>(getActivity(), R.layout.item_spinner, stringArray);
-        sp.setAdapter(ArrayAdapter);
+        ArrayAdapter<String> adapter = new ArrayAdapter<>(getActivity(), R.layout.item_spinner, stringArray);
+        sp.setAdapter(adapter);
         sp.setOnItemSelectedListener(itemSelectedListener);
     }
 

@@ -251,8 +251,8 @@ public class DealTranFragment extends Fragment {
         progressDialog.show();
         progressDialog.setCanceledOnTouchOutside(false);
         final BmobProFile bp = BmobProFile.getInstance(getActivity());
-        DealGoodsActivity activity1 = (DealGoodsActivity) getActivity();
-        String path = activity1.getPicturePath();
+        DealGoodsActivity activity = (DealGoodsActivity) getActivity();
+        String path = activity.getPicturePath();
         // Publishing is a chain: original image, then thumbnail, then the Goods save. The progress
         // dialog is dismissed only by an upload or thumbnail error or by the save result.
         bp.upload(path, new UploadListener() {
@@ -326,7 +326,7 @@ public class DealTranFragment extends Fragment {
         goods.setSchool(schoolBt.getText().toString().trim());
         goods.setAddress(addressEdit.getText().toString().trim());
         String phone = phoneEdit.getText().toString().trim();
-        String sort = phoneShortEdit.getText().toString().trim();
+        String shortPhone = phoneShortEdit.getText().toString().trim();
         String qq = qqEdit.getText().toString().trim();
         String email = emailEdit.getText().toString().trim();
         // Contact fields are written only when non-empty. An empty field leaves whatever value the
@@ -335,8 +335,8 @@ public class DealTranFragment extends Fragment {
             goods.setPhone(phone);
         }
 
-        if (!TextUtils.isEmpty(sort)){
-            goods.setShortPhone(sort);
+        if (!TextUtils.isEmpty(shortPhone)){
+            goods.setShortPhone(shortPhone);
         }
 
         if (!TextUtils.isEmpty(qq)){
@@ -404,7 +404,7 @@ public class DealTranFragment extends Fragment {
                     }
                 }else {
                     Snackbar.make(parentView,"超出可发布次数20次，无法发布",Snackbar.LENGTH_SHORT).show();
-                    createFaliDlg();
+                    createFailDlg();
                 }
             }
 
@@ -461,15 +461,15 @@ public class DealTranFragment extends Fragment {
             goods.setSchool(schoolBt.getText().toString().trim());
             goods.setAddress(addressEdit.getText().toString().trim());
             String phone = phoneEdit.getText().toString().trim();
-            String sort = phoneShortEdit.getText().toString().trim();
+            String shortPhone = phoneShortEdit.getText().toString().trim();
             String qq = qqEdit.getText().toString().trim();
             String email = emailEdit.getText().toString().trim();
             if (!TextUtils.isEmpty(phone)){
                 goods.setPhone(phone);
             }
 
-            if (!TextUtils.isEmpty(sort)){
-                goods.setShortPhone(sort);
+            if (!TextUtils.isEmpty(shortPhone)){
+                goods.setShortPhone(shortPhone);
             }
 
             if (!TextUtils.isEmpty(qq)){
@@ -522,7 +522,7 @@ public class DealTranFragment extends Fragment {
     /**
      *发布失败
      * */
-    private void createFaliDlg() {
+    private void createFailDlg() {
         // Only informs the user. Nothing is deleted or changed here.
         new AlertDialog.Builder(getActivity())
                 .setTitle("发布失败提醒")
