@@ -196,8 +196,8 @@ public class DealTranFragment extends Fragment {
     };
 
     /**
-     * Receives the server time from Utils.getTime. Only ConfigData.GET_TIME is handled, and msg.obj must
-     * then be a Date.
+     * Receives the server time from Utils.getTime. Only ConfigData.GET_TIME is handled, and msg.obj
+     * must then be a Date.
      */
     private Handler handler = new Handler(){
         @Override
